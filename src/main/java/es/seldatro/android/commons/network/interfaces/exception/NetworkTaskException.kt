@@ -1,0 +1,3 @@
+package es.seldatro.android.commons.network.interfaces.exception
+
+class NetworkTaskException : Exception()

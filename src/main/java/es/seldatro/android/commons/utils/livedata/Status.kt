@@ -1,0 +1,3 @@
+package es.seldatro.android.commons.utils.livedata
+
+enum class Status { SUCCESS, ERROR, LOADING }
