@@ -158,8 +158,13 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
         // Must give the same id that displayFirebaseNotification computes. The parse and re-print
         // also normalizes the text, so message_id "007" becomes channel "7", matching
-        // String.valueOf(int) there.
-        String channelId = notificationId != -1 ? String.valueOf(notificationId) : pushNotification.getMessageId() != null ? String.valueOf(Integer.parseInt(pushNotification.getMessageId())) : String.valueOf(notificationId);
+        // String.valueOf(int) there. A message_id that isn't a number gives "-1", as a missing one does.
+        String channelId = String.valueOf(notificationId);
+        try {
+            channelId = notificationId != -1 ? String.valueOf(notificationId) : pushNotification.getMessageId() != null ? String.valueOf(Integer.parseInt(pushNotification.getMessageId())) : String.valueOf(notificationId);
+        } catch (Exception e) {
+            AppLog.e(TAG, "buildNotificationChannel: " + e.getMessage());
+        }
         // The target type doubles as the user-visible channel name.
         String channelName = pushNotification.getTargetType() != null ? pushNotification.getTargetType() : null;
         NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
@@ -183,7 +188,11 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         } catch (Exception e) {
             AppLog.e(TAG, "displayFirebaseNotification: " + e.getMessage());
         }
-        idMessage = pushNotification.getMessageId() != null ? Integer.parseInt(pushNotification.getMessageId()) : -1;
+        try {
+            idMessage = pushNotification.getMessageId() != null ? Integer.parseInt(pushNotification.getMessageId()) : -1;
+        } catch (Exception e) {
+            AppLog.e(TAG, "displayFirebaseNotification: " + e.getMessage());
+        }
 
         // Must equal the channel id created in buildNotificationChannel, or the notification goes
         // to an unknown channel.

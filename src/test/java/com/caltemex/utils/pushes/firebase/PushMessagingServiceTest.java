@@ -92,10 +92,12 @@ public class PushMessagingServiceTest {
     public void targetIdGivesIdsOrFallsBackToMessageId() {
         service.onMessageReceived(message("message_id", "7", "target", "notification", "target_id", "42", "title", "T"));
         service.onMessageReceived(message("message_id", "8", "target", "general", "target_id", "abc", "title", "G"));
+        service.onMessageReceived(message("message_id", "m-9", "target", "general", "title", "N"));
 
         assertEquals("42", shadowOf(manager).getNotification(42).getChannelId());
         Notification fallback = shadowOf(manager).getNotification(8);
         assertEquals("8", fallback.getChannelId());
+        assertEquals("N", title(shadowOf(manager).getNotification(-1)));
         assertEquals(1, events.size());
         FirebaseNotification extra = startIntent(fallback).getParcelableExtra("NOTIFICATION_GENERAL_KEY");
         assertEquals("abc", extra.getTargetId());
