@@ -5,7 +5,10 @@ import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.text.Html
+import android.text.Spannable
+import android.text.Spanned
 import android.text.method.LinkMovementMethod
+import android.text.style.URLSpan
 import android.text.util.Linkify
 import android.view.LayoutInflater
 import android.view.View
@@ -145,9 +148,12 @@ class TerminosCondicionesFragment : Fragment() {
             checkBoxAceptar.text = Html.fromHtml(data.textoAprobacion)
         }
         // Only the main text is linkified. The checkbox label keeps just what the HTML produced.
+        // Linkify removes the HTML's own links, so they are put back afterwards.
+        val enlacesHtml = (textoPrincipal.text as Spanned).let { t -> t.getSpans(0, t.length, URLSpan::class.java).map { Triple(it, t.getSpanStart(it), t.getSpanEnd(it)) } }
         Linkify.addLinks(textoPrincipal, Linkify.WEB_URLS or Linkify.EMAIL_ADDRESSES or Linkify.PHONE_NUMBERS)
         // Without this movement method, the links would show but not respond to taps.
         textoPrincipal.movementMethod = LinkMovementMethod.getInstance()
+        (textoPrincipal.text as Spannable).also { t -> enlacesHtml.forEach { (enlace, inicio, fin) -> t.setSpan(enlace, inicio, fin, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) } }
     }
 
     private fun iniciarAplicacion() {

@@ -58,7 +58,7 @@ class TerminosCondicionesTest {
     }
 
     private fun abrirConDocumento() = abrir(GetPrivacyResponse(
-        "<p>Sus datos se tratan <b>con cuidado</b>: https://example.org/privacidad</p>",
+        "<p>Sus datos se tratan <b>con cuidado</b> (<a href=\"https://example.org/rgpd\">RGPD</a>): https://example.org/privacidad</p>",
         "Acepto la <a href=\"https://example.org/tc\">política de privacidad</a>"))
         .also { act -> esperar { act.findViewById<View>(R.id.tv_inicial_terminos_condiciones).visibility == View.VISIBLE } }
 
@@ -72,8 +72,8 @@ class TerminosCondicionesTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
 
         val texto = act.findViewById<TextView>(R.id.tv_inicial_terminos_condiciones).text
-        assertEquals("Sus datos se tratan con cuidado: https://example.org/privacidad", texto.toString().trim())
-        assertEquals(listOf("https://example.org/privacidad"), enlaces(texto))
+        assertEquals("Sus datos se tratan con cuidado (RGPD): https://example.org/privacidad", texto.toString().trim())
+        assertEquals(setOf("https://example.org/rgpd", "https://example.org/privacidad"), enlaces(texto).toSet())
         val casilla = act.findViewById<CheckBox>(R.id.check_terminos_condiciones)
         assertEquals(View.VISIBLE, casilla.visibility)
         assertEquals("Acepto la política de privacidad", casilla.text.toString())
