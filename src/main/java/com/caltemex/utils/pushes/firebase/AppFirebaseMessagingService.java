@@ -69,7 +69,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         // Kept in a field because displayFirebaseNotification reads the subtitle from it later.
         // persistFirebaseNotification does nothing while it is null.
         messageData = remoteMessage.getData();
-        AppLog.i(TAG, "onMessageReceived: RemoteMessage -> " + String.valueOf(Arrays.asList(messageData)));
+        AppLog.i(TAG, "onMessageReceived: RemoteMessage -> " + Arrays.asList(messageData));
         // Copies the notification body under "body" so the display step can use it as the
         // subtitle. A data-only message stores "" here.
         messageData.put(NOTIFICATION_SUBTITLE_KEY, remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : "");
@@ -98,16 +98,16 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        AppLog.d(this.getClass().getSimpleName(), "FIREBASE_TOKEN: onTokenRefresh: " + s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        AppLog.d(this.getClass().getSimpleName(), "FIREBASE_TOKEN: onTokenRefresh: " + token);
     }
 
     /**
      * The order matters: create the channel, then persist, then display. The "update_screen" bus
      * event is posted before the system notification appears.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void showNotification(Context context, FirebaseNotification notification) {
         this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -136,7 +136,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
     }
 
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private NotificationChannel buildNotificationChannel(Context context, FirebaseNotification pushNotification) {
 
         // This only chooses the channel description. The match is case-sensitive here, while the
@@ -166,7 +166,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             AppLog.e(TAG, "buildNotificationChannel: " + e.getMessage());
         }
         // The target type doubles as the user-visible channel name.
-        String channelName = pushNotification.getTargetType() != null ? pushNotification.getTargetType() : null;
+        String channelName = pushNotification.getTargetType();
         NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
         channel.setDescription(isCommercial ? commercial_description : notification_description);
         channel.enableLights(true);
@@ -264,7 +264,6 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
                     .setStyle(notificationStyle)
                     .setColor(context.getColor(R.color.appCrueColorPrimary)).setColorized(true)
                     .setLargeIcon(imageUrl != null && !imageUrl.isEmpty() ? BitmapsUtils.getBitmapFromURL(imageUrl) : largeIcon)
-                    .setStyle(notificationStyle)
                     .build();
             // The id is the hash of the TwinPush id, so a repeat of the same notification replaces
             // the one already shown.
@@ -311,7 +310,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
      */
     protected PendingIntent getTwinpushContentIntent(Context context, PushNotification notification) {
         AppLog.i(TAG, "getTwinpushContentIntent: is Called");
-        String destinyType = (String) notification.getCustomProperties().get("target");
+        String destinyType = (String) notification.getCustomProperties().get(TWINPUSH_TARGET_PROPERTY);
         // The request code is the hash of the notification id, so each TwinPush notification keeps
         // its own PendingIntent and extras.
         return PendingIntent.getActivity(context, notification.getId().hashCode(), buildIntentByTargetType(destinyType, notification), PendingIntent.FLAG_CANCEL_CURRENT);
