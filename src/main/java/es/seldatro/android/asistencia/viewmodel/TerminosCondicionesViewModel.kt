@@ -34,8 +34,7 @@ class TerminosCondicionesViewModel(private val repositorio : Repositorio) : View
     fun enviarAceptacionPoliticaPrivacidad(){
         // The acceptance instant comes from the device clock at call time. A Date is
         // zone-independent, so the default time zone doesn't change the sent value.
-        val cal = Calendar.getInstance(TimeZone.getDefault())
-        enviarAceptacionTC.execute(cal.time)
+        enviarAceptacionTC.execute(Calendar.getInstance(TimeZone.getDefault()).time)
     }
 
 }

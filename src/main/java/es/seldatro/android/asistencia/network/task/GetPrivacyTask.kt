@@ -44,7 +44,7 @@ class GetPrivacyTask(
             }
 
             override fun onFailure(call: Call<GetPrivacyResponse>, t: Throwable) {
-                Log.e("GetPrivacyTask", "Se ha producido un error al solicitar los datos de la política de privacidad")
+                Log.e(TAG, "Se ha producido un error al solicitar los datos de la política de privacidad")
                 // Transport failures go to the auth task with a generic connection message, not to
                 // the listener directly.
                 mAuthTask.notificarErrorEnPeticion(call, t, R.string.error_desconocido_conexion_asistencia)
@@ -58,7 +58,7 @@ class GetPrivacyTask(
         if (response.isSuccessful) {
             mListener.onGetPrivacyCompleted(response.body())
         } else {
-            Log.e("GetPrivacyTask", "Se ha producido un error en la resupesta del servidor al solicitar los datos de la política de privacidad")
+            Log.e(TAG, "Se ha producido un error en la respuesta del servidor al solicitar los datos de la política de privacidad")
             mAuthTask.procesarErrorRecibido(response, R.string.error_backend_inesperado)
         }
     }

@@ -61,7 +61,7 @@ class TerminosCondicionesFragment : Fragment() {
 
         val resourcesManager = CommonsBase.getResourcesManager()
         val colorPrimary = resourcesManager.colorPrimary
-        val colorGris = -0x777778
+        val colorGris = Color.GRAY
         // color for button in checked and unchecked state.
         val colorList = ColorStateList(arrayOf(intArrayOf(-android.R.attr.state_checked),
                 intArrayOf(android.R.attr.state_checked)),
@@ -79,8 +79,7 @@ class TerminosCondicionesFragment : Fragment() {
         // below.
         try {
             buttonTerminosCondiciones.setTextColor(Color.WHITE)
-            val context = requireContext()
-            buttonTerminosCondiciones.background = DrawableUtils.getDrawableRoundedButton(context)
+            buttonTerminosCondiciones.background = DrawableUtils.getDrawableRoundedButton(requireContext())
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -14,13 +14,13 @@ fun notificarErrorBackend(respuesta : Response<*>){
 
 /** Función encargada de extraer un error desde un response **/
 fun analizarErrorBackend(response : Response<*>) : RuntimeException{
-    var responseExtrated : ErrorResponse? = null
+    var responseExtracted : ErrorResponse? = null
     try {
         val objectMapper = ObjectMapper()
         // Any failure here, such as a null or unparsable body, is swallowed. The status-code check
-        // below then decides, and responseExtrated may stay null.
+        // below then decides, and responseExtracted may stay null.
         val backendError = objectMapper.readValue(response.errorBody()!!.string(), ErrorResponse::class.java)
-        responseExtrated = backendError
+        responseExtracted = backendError
         if(backendError!= null && backendError.tipo != null && backendError.tipo!!.isNotEmpty()){
             // Matched by suffix so package-qualified type names still match.
             if(backendError.tipo!!.endsWith("JwtAuthenticationException")||backendError.tipo!!.endsWith("LoginException")){
@@ -35,6 +35,6 @@ fun analizarErrorBackend(response : Response<*>) : RuntimeException{
     return if (response.code()==HttpURLConnection.HTTP_FORBIDDEN || response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
         ErrorTokenCaducado()
     }else {
-        ErrorResponseBackendException(responseExtrated)
+        ErrorResponseBackendException(responseExtracted)
     }
 }
